@@ -1,0 +1,3 @@
+@NonNullApi
+@NonNullFields
+package com.pelvotor.data.qc.annotation;
