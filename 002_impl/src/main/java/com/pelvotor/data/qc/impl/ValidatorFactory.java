@@ -94,9 +94,9 @@ public class ValidatorFactory extends AbstractValidatorFactory<ValidatorDefiniti
         ValidatorDefinition typeDefinition = definition.getTypeDefinition();
         //noinspection ConstantConditions
         if (typeDefinition != null) {
-            // Goes back through build(), so the type definition is normalized the same way and
-            // dispatched on its own type.
-            validators.add(build(typeDefinition));
+            // A type definition is never a rule definition. Built directly: going back through
+            // build() would load the same cache from inside its own loader.
+            validators.add(buildType(typeDefinition));
         }
         buildBasic(validators, definition);
         // 可为空

@@ -36,8 +36,9 @@ public class BigDecimalValidator implements Validator {
     }
 
     /**
-     * Null or unparsable text fails. A null limit disables its check, and a maxPrecision of 0
-     * disables the precision check. For example, "1.20" has precision 3 and scale 2.
+     * Null or unparsable text fails. Every limit is inclusive; a null limit disables its check, and
+     * a maxPrecision of 0 disables the precision check. For example, "1.20" has precision 3 and
+     * scale 2.
      */
     @Override
     public boolean validate(ValidateContext context, Record record, @Nullable String rawValue) {
@@ -48,11 +49,11 @@ public class BigDecimalValidator implements Validator {
         } catch (NumberFormatException e) {
             return false;
         }
-        return (minValue == null || minValue.compareTo(value) < 0) &&
-                (maxValue == null || value.compareTo(maxValue) < 0) &&
-                (maxPrecision == null || maxPrecision == 0 || value.precision() < maxPrecision) &&
-                (minScale == null || minScale < value.scale()) &&
-                (maxScale == null || value.scale() < maxScale);
+        return (minValue == null || minValue.compareTo(value) <= 0) &&
+                (maxValue == null || value.compareTo(maxValue) <= 0) &&
+                (maxPrecision == null || maxPrecision == 0 || value.precision() <= maxPrecision) &&
+                (minScale == null || minScale <= value.scale()) &&
+                (maxScale == null || value.scale() <= maxScale);
     }
 
 }

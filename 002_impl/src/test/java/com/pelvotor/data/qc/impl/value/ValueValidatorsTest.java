@@ -6,6 +6,7 @@ import com.pelvotor.data.qc.api.Validator;
 import com.pelvotor.data.qc.api.record.EmptyRecord;
 import com.pelvotor.data.qc.impl.MapValidateContext;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -51,6 +52,24 @@ class ValueValidatorsTest {
         assertFalse(passes(pattern, "abc1x") || passes(pattern, "ABC1") || passes(pattern, null));
         assertTrue(passes(patterns.build("[a-z]+\\d", Pattern.CASE_INSENSITIVE), "ABC1"));
         assertEquals(pattern, new PatternValidator(Pattern.compile("[a-z]+\\d")));
+    }
+
+    @Test
+    void decimalLimitsAdmitTheirBoundsAndRefuseWhatIsPast() {
+        BigDecimalValidatorFactory factory = new BigDecimalValidatorFactory();
+        Validator minValue = factory.build(BigDecimal.ZERO, null, null, null, null);
+        Validator maxValue = factory.build(null, new BigDecimal("100"), null, null, null);
+        Validator maxPrecision = factory.build(null, null, 5, null, null);
+        Validator minScale = factory.build(null, null, null, 0, null);
+        Validator maxScale = factory.build(null, null, null, null, 2);
+
+        assertTrue(passes(minValue, "0") && !passes(minValue, "-0.01"));
+        assertTrue(passes(maxValue, "100") && !passes(maxValue, "100.01"));
+        assertTrue(passes(maxPrecision, "123.45") && !passes(maxPrecision, "123.456"));
+        assertTrue(passes(minScale, "5") && !passes(minScale, "5E+1"));
+        assertTrue(passes(maxScale, "1.25") && !passes(maxScale, "1.255"));
+        assertTrue(passes(factory.build(null, null, 0, null, null), "1234567.891"));
+        assertFalse(passes(maxScale, "abc") || passes(maxScale, null));
     }
 
     @Test
