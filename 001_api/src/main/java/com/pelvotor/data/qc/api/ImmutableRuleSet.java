@@ -9,13 +9,14 @@ import lombok.ToString;
 
 import org.jetbrains.annotations.Contract;
 
-@Getter
 @EqualsAndHashCode
 @ToString
 final class ImmutableRuleSet implements RuleSet {
 
+    @Getter
     private final String id;
 
+    @Getter
     @Nullable
     private final String entity;
 
