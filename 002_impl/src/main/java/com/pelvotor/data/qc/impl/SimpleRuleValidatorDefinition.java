@@ -41,28 +41,8 @@ public final class SimpleRuleValidatorDefinition implements RuleValidatorDefinit
     if (definition instanceof SimpleRuleValidatorDefinition) {
       return (SimpleRuleValidatorDefinition) definition;
     } else {
-      ValidatorDefinition typeDefinition = definition.getTypeDefinition();
-      // Each rule attribute is read one by one into a new SimpleValidatorDefinition. A getter
-      // added to the interface must also be added here, or that attribute is lost on conversion.
-      SimpleValidatorDefinition ruleDefinition = SimpleValidatorDefinition.of(
-          definition.getEncoding(),
-          definition.getMinLength(),
-          definition.getMaxLength(),
-          definition.getMinValue(),
-          definition.getMaxValue(),
-          definition.getMaxPrecision(),
-          definition.getMinScale(),
-          definition.getMaxScale(),
-          definition.getEnumeration(),
-          definition.getPattern(),
-          definition.getInEntity(),
-          definition.getInField(),
-          definition.getSql(),
-          definition.getSqlExtraKey(),
-          definition.getScript(),
-          definition.getBean()
-      );
-      return of(definition.isNullable(), typeDefinition == null ? null : SimpleValidatorDefinition.of(typeDefinition), ruleDefinition);
+      // The rule attributes are copied by SimpleValidatorDefinition.of, as is the type definition.
+      return of(definition.isNullable(), definition.getTypeDefinition(), definition);
     }
   }
 

@@ -57,6 +57,8 @@ public final class SimpleValidatorDefinition implements ValidatorDefinition {
     if (definition instanceof SimpleValidatorDefinition) {
       return (SimpleValidatorDefinition) definition;
     }
+    // Each attribute is read one by one. A getter added to the interface must also be added here,
+    // or that attribute is lost on conversion.
     return of(
         definition.getEncoding(),
         definition.getMinLength(),
