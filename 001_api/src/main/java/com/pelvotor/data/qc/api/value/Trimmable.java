@@ -22,7 +22,7 @@ public enum Trimmable implements Function<String, String>, WithAliases {
   },
 
   /** 剪裁尾部 */
-  TRAILING("T", "TRAILING", "R", "RIGHT", "S", "START") {
+  TRAILING("T", "TRAILING", "R", "RIGHT", "E", "END") {
     @Override
     public String apply(String s) {
       // Null strip characters mean whitespace is stripped.
@@ -31,7 +31,7 @@ public enum Trimmable implements Function<String, String>, WithAliases {
   },
 
   /** 剪裁首部 */
-  LEADING("L", "LEADING", "LEFT", "E", "END") {
+  LEADING("L", "LEADING", "LEFT", "S", "START") {
     @Override
     public String apply(String s) {
       return StringUtils.stripStart(s, null);

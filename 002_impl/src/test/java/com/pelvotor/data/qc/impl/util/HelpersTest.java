@@ -25,6 +25,8 @@ class HelpersTest {
     @Test
     void stringHelperParsesAliasesAndCountsBytes() throws Exception {
         assertSame(Trimmable.TRAILING, StringHelper.parse("right", Trimmable.class));
+        assertSame(Trimmable.LEADING, StringHelper.parse("start", Trimmable.class));
+        assertSame(Trimmable.TRAILING, StringHelper.parse("end", Trimmable.class));
         assertSame(BooleanValue.TRUE, StringHelper.parse("yes", BooleanValue.FALSE));
         assertSame(BooleanValue.FALSE, StringHelper.parse("maybe", BooleanValue.FALSE));
         assertNull(StringHelper.parse("maybe", Trimmable.class));
