@@ -193,7 +193,7 @@ public class ValidateBatchServiceImpl implements ValidateBatchService {
                 .sort(Comparator.comparing(pair -> entityPriority.getOrDefault(pair.getLeft(), Integer.MAX_VALUE)))
                 // spread entity parallel
                 .parallel(entityParallelism, 1)
-                .runOn(scheduler)
+                .runOn(scheduler, 1)
                 // set wrap validator
                 .map(pair -> {
                     // Validators are wrapped into new rule lists for this run; the rule sets held
@@ -267,7 +267,7 @@ public class ValidateBatchServiceImpl implements ValidateBatchService {
                     return errorFlux
                             .flatMap(error -> Flux.fromIterable(error.getRight())
                                     .map(rule -> context.asError(rule, error.getLeft())));
-                });
+                }, false, 1);
 
         // Any consumer that is not a ValidateErrorBatchConsumer receives errors one at a time.
         int chunkSize = 1;

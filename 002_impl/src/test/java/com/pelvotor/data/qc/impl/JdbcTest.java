@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.jdbc.core.ColumnMapRowMapper;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
 import reactor.core.publisher.Flux;
@@ -23,6 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class JdbcTest {
 
@@ -60,6 +63,18 @@ class JdbcTest {
         assertEquals(List.of("Ann", "Bob"), template.queryForObject(
                 "SELECT NAME FROM EMP WHERE ID IN (:IDS) AND NAME <> :NAME ORDER BY ID", String.class,
                 Map.of("IDS", List.of(1, 2, 3), "NAME", "Carl")).collectList().block());
+    }
+
+    @Test
+    void fluxJdbcTemplateClosesTheConnectionWhenOpeningFails() throws Exception {
+        Connection[] opened = new Connection[1];
+        Flux<Map<String, Object>> rows = new FluxJdbcTemplate(dataSource).query(connection -> {
+            opened[0] = connection;
+            throw new IllegalStateException("No statement");
+        }, new ColumnMapRowMapper());
+
+        assertThrows(IllegalStateException.class, rows::blockLast);
+        assertTrue(opened[0].isClosed());
     }
 
     @Test

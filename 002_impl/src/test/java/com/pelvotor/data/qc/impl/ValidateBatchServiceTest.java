@@ -17,6 +17,7 @@ import com.pelvotor.data.qc.impl.value.wrapper.TimedValidatorWrapper;
 import com.github.benmanes.caffeine.cache.stats.CacheStats;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -108,6 +110,20 @@ class ValidateBatchServiceTest {
         assertFalse(result.getValidatorTimedResult().isEmpty());
         assertTrue(context.isClosed());
         assertThrows(IllegalStateException.class, () -> service.validate(context, read("EMP"), errors::add));
+    }
+
+    @Test
+    void runsAtMostEntityParallelismEntitiesAtOnce() throws Exception {
+        AtomicInteger running = new AtomicInteger();
+        AtomicInteger most = new AtomicInteger();
+        Flux<Pair<String, Flux<Record>>> entities = Flux.range(0, 6).map(i -> Pair.of("DEPT",
+                Flux.<Record>just(MapRecord.of(Map.of("ID", "D1"))).delayElements(Duration.ofMillis(50))
+                        .doOnSubscribe(subscription -> most.accumulateAndGet(running.incrementAndGet(), Math::max))
+                        .doOnComplete(running::decrementAndGet)));
+
+        await(service.validate(service.createContextBuilder(ruleSets).build(), entities, error -> { }));
+
+        assertTrue(most.get() <= 2, most::toString);
     }
 
     @Test

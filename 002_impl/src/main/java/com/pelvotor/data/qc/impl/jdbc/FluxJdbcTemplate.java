@@ -200,12 +200,15 @@ public class FluxJdbcTemplate extends JdbcAccessor {
             applyStatementSettings(statement);
             resultSet = statement.executeQuery();
             handleWarnings(statement);
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
             // 打开失败时释放已获取的资源
             JdbcUtils.closeResultSet(resultSet);
             JdbcUtils.closeStatement(statement);
             JdbcUtils.closeConnection(connection);
-            throw getExceptionTranslator().translate("Open", getSql(creator), e);
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw getExceptionTranslator().translate("Open", getSql(creator), (SQLException) e);
         }
         return new State(connection, statement, resultSet);
     }

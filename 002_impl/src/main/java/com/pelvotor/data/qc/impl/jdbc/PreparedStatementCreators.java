@@ -11,6 +11,7 @@ import org.springframework.jdbc.core.ParameterDisposer;
 import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.PreparedStatementSetter;
 import org.springframework.jdbc.core.SqlProvider;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * Factory for PreparedStatementCreator instances that always expose their SQL. They implement the
@@ -135,7 +136,12 @@ public abstract class PreparedStatementCreators {
         @Override
         public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
             PreparedStatement statement = super.createPreparedStatement(connection);
-            setter.setValues(statement);
+            try {
+                setter.setValues(statement);
+            } catch (SQLException | RuntimeException e) {
+                JdbcUtils.closeStatement(statement);
+                throw e;
+            }
             return statement;
         }
     }

@@ -5,7 +5,9 @@ import com.pelvotor.data.qc.api.ValidateContext;
 import com.pelvotor.data.qc.api.Validator;
 import com.pelvotor.data.qc.api.record.EmptyRecord;
 import com.pelvotor.data.qc.impl.MapValidateContext;
+import com.pelvotor.data.qc.impl.value.wrapper.TimedValidatorWrapper;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,5 +85,20 @@ class ValueValidatorsTest {
         assertInstanceOf(AndValidator.class, and);
         assertFalse(passes(and, "A"));
         assertTrue(passes(new NullableValidator(text), "") && !passes(NonNullValidator.INSTANCE, ""));
+    }
+
+    @Test
+    void wrapperLetsGoOfDroppedValidators() throws Exception {
+        TimedValidatorWrapper wrapper = new TimedValidatorWrapper();
+        Validator validator = new PatternValidator(Pattern.compile("a"));
+        WeakReference<Validator> reference = new WeakReference<>(validator);
+
+        assertSame(wrapper.wrap(validator), wrapper.wrap(validator));
+        validator = null;
+        for (int i = 0; i < 50 && reference.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(reference.get());
     }
 }

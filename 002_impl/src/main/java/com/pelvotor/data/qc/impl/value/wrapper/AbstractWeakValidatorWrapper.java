@@ -5,13 +5,14 @@ import com.github.benmanes.caffeine.cache.Caffeine;
 import com.github.benmanes.caffeine.cache.LoadingCache;
 
 /**
- * Memoizes one wrapper per validator instance. Weak keys compare by identity and drop an entry
- * once its validator is unreachable.
+ * Memoizes one wrapper per validator instance. Weak keys compare by identity; the values are
+ * weak too, because each wrapper holds its validator, so an entry goes once neither is in use.
  */
 public abstract class AbstractWeakValidatorWrapper implements ValidatorWrapper {
 
     private final LoadingCache<Validator, Validator> cache = Caffeine.newBuilder()
                                                                      .weakKeys()
+                                                                     .weakValues()
                                                                      .build(this::build);
 
     @Override
