@@ -247,10 +247,10 @@ public class ValidateBatchServiceImpl implements ValidateBatchService {
                     }
 
                     // The validator wrapper and timed map are exposed to validators through these
-                    // context keys; renaming a key changes what lookups by that name find.
+                    // context keys.
                     ValidateContext context = batchContext.validateContextBuilder(ruleSet)
-                            .context("__VALIDATOR_WRAPPER", validatorWrapper)
-                            .context("__TIMED_CONTEXT", timedMap)
+                            .context(ValidatorConstants.VALIDATOR_WRAPPER, validatorWrapper)
+                            .context(ValidatorConstants.TIMED_CONTEXT, timedMap)
                             .build();
 
                     List<Rule> rules = ruleSet.getRules();

@@ -35,7 +35,7 @@ public class ValidateJdbcHelper {
                 .append(" WHERE ")
                 .append(column)
                 .append(" = :")
-                .append("$VALUE");
+                .append(ValidatorConstants.SQL_PARAM_VALUE);
         if (extraCondition != null) {
             builder.append(" AND (")
                     .append(extraCondition)
@@ -49,7 +49,7 @@ public class ValidateJdbcHelper {
      * never matches.
      */
     public boolean validate(String sql, ValidateContext context, @Nullable String value) {
-        SqlParameterSource source1 = new SingletonSqlParameterSource("$VALUE", value);
+        SqlParameterSource source1 = new SingletonSqlParameterSource(ValidatorConstants.SQL_PARAM_VALUE, value);
         SqlParameterSource source2 = new ValidateContextSqlParameterSource(context);
         SqlParameterSource source = new CombineSqlParameterSource(source1, source2);
         return jdbcTemplate.execute(sql, source, ps -> ps.executeQuery().next());
@@ -59,7 +59,7 @@ public class ValidateJdbcHelper {
      * Same as above, but the record's fields can also be referenced as named parameters.
      */
     public boolean validate(String sql, ValidateContext context, Record record, @Nullable String value) {
-        SqlParameterSource source1 = new SingletonSqlParameterSource("$VALUE", value);
+        SqlParameterSource source1 = new SingletonSqlParameterSource(ValidatorConstants.SQL_PARAM_VALUE, value);
         SqlParameterSource source2 = new RecordSqlParameterSource(record);
         SqlParameterSource source3 = new ValidateContextSqlParameterSource(context);
         SqlParameterSource source = new CombineSqlParameterSource(source1, source2, source3);

@@ -1,6 +1,7 @@
 package com.pelvotor.data.qc.impl.value;
 
 import com.pelvotor.data.qc.api.Validator;
+import com.pelvotor.data.qc.impl.ValidatorConstants;
 import com.github.benmanes.caffeine.cache.Caffeine;
 import com.github.benmanes.caffeine.cache.LoadingCache;
 
@@ -14,7 +15,7 @@ public abstract class AbstractValidatorFactory<T, V extends Validator> {
      * Keys therefore need value-based equals and hashCode.
      */
     private final LoadingCache<T, V> cache = Caffeine.newBuilder()
-            .maximumSize(64)
+            .maximumSize(ValidatorConstants.FACTORY_CACHE_SIZE)
             .build(this::buildInternal);
 
     /**

@@ -8,6 +8,7 @@ import com.pelvotor.data.qc.api.ValidateContext;
 import com.pelvotor.data.qc.api.Validator;
 import com.pelvotor.data.qc.api.record.EmptyRecord;
 import com.pelvotor.data.qc.impl.MapValidateContext;
+import com.pelvotor.data.qc.impl.ValidatorConstants;
 import com.pelvotor.data.qc.impl.util.StringHelper;
 import com.pelvotor.data.qc.impl.value.exists.ExistsValidatorFactory;
 import com.pelvotor.data.qc.impl.value.wrapper.ValidatorWrapper;
@@ -129,7 +130,7 @@ public abstract class RootScript extends Script implements UncheckedCloseable {
 
   public boolean exists(String entityId, String targetFieldId, @Nullable String value) {
     Validator validator = $existsValidatorFactory.build(entityId, targetFieldId);
-    final ValidatorWrapper validatorWrapper = $context.get("__VALIDATOR_WRAPPER", ValidatorWrapper.class);
+    final ValidatorWrapper validatorWrapper = $context.get(ValidatorConstants.VALIDATOR_WRAPPER, ValidatorWrapper.class);
     if (validatorWrapper != null) {
       validator = validatorWrapper.wrap(validator);
     }

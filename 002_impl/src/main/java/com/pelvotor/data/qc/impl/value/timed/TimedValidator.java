@@ -4,6 +4,7 @@ import com.pelvotor.data.qc.annotation.Nullable;
 import com.pelvotor.data.qc.api.Record;
 import com.pelvotor.data.qc.api.ValidateContext;
 import com.pelvotor.data.qc.api.Validator;
+import com.pelvotor.data.qc.impl.ValidatorConstants;
 import com.pelvotor.data.qc.impl.value.DelegateValidator;
 
 import java.util.Map;
@@ -29,7 +30,7 @@ public final class TimedValidator extends DelegateValidator {
   @SuppressWarnings("squid:S2095")
   @Override
   public boolean validate(ValidateContext context, Record record, @Nullable String value) {
-    final Map<Validator, TimedContext> contextMap = context.get("__TIMED_CONTEXT", TIMED_CONTEXT_TYPE);
+    final Map<Validator, TimedContext> contextMap = context.get(ValidatorConstants.TIMED_CONTEXT, TIMED_CONTEXT_TYPE);
     if (contextMap == null) {
       return validator.validate(context, record, value);
     }
