@@ -49,9 +49,9 @@ public class ValidateJdbcHelper {
      * never matches.
      */
     public boolean validate(String sql, ValidateContext context, @Nullable String value) {
-        SqlParameterSource source1 = new SingletonSqlParameterSource(ValidatorConstants.SQL_PARAM_VALUE, value);
-        SqlParameterSource source2 = new ValidateContextSqlParameterSource(context);
-        SqlParameterSource source = new CombineSqlParameterSource(source1, source2);
+        SqlParameterSource source = new CombineSqlParameterSource(
+                new SingletonSqlParameterSource(ValidatorConstants.SQL_PARAM_VALUE, value),
+                new ValidateContextSqlParameterSource(context));
         return jdbcTemplate.execute(sql, source, ps -> ps.executeQuery().next());
     }
 
@@ -59,10 +59,10 @@ public class ValidateJdbcHelper {
      * Same as above, but the record's fields can also be referenced as named parameters.
      */
     public boolean validate(String sql, ValidateContext context, Record record, @Nullable String value) {
-        SqlParameterSource source1 = new SingletonSqlParameterSource(ValidatorConstants.SQL_PARAM_VALUE, value);
-        SqlParameterSource source2 = new RecordSqlParameterSource(record);
-        SqlParameterSource source3 = new ValidateContextSqlParameterSource(context);
-        SqlParameterSource source = new CombineSqlParameterSource(source1, source2, source3);
+        SqlParameterSource source = new CombineSqlParameterSource(
+                new SingletonSqlParameterSource(ValidatorConstants.SQL_PARAM_VALUE, value),
+                new RecordSqlParameterSource(record),
+                new ValidateContextSqlParameterSource(context));
         return jdbcTemplate.execute(sql, source, ps -> ps.executeQuery().next());
     }
 

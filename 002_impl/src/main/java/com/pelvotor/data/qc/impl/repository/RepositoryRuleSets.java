@@ -68,7 +68,7 @@ public class RepositoryRuleSets implements RuleSets {
             String typeId = StringUtils.stripToNull(definition.getTypeId());
             if (typeId != null) {
                 // Type definitions are used directly as validator definitions for the rule.
-                typeDefinition = (ValidatorDefinition) typeDefinitions.get(typeId);
+                typeDefinition = typeDefinitions.get(typeId);
                 // A rule naming a type the repository does not know fails the whole call instead
                 // of being validated without a type.
                 if (typeDefinition == null) {

@@ -69,7 +69,7 @@ public class ConcurrentStopWatch {
     public Map<String, Long> elapsedMap() {
         Map<String, Long> map = new TreeMap<>();
         adderMap.forEach((key, value) -> {
-            Long l = map.put(key, value.sum());
+            map.put(key, value.sum());
         });
         return Collections.unmodifiableMap(map);
     }
