@@ -74,8 +74,7 @@ public class ConnectionThreadFactory implements ThreadFactory, Supplier<String>,
         Thread thread = new Thread(() -> {
             // Binding must happen on the new thread itself, because
             // TransactionSynchronizationManager resources are thread-local.
-            @SuppressWarnings({"unused"})
-            UncheckedCloseable ignored = bind(dataSource);
+            UncheckedCloseable binding = bind(dataSource);
             Throwable e = null;
             try {
                 runnable.run();
@@ -85,15 +84,15 @@ public class ConnectionThreadFactory implements ThreadFactory, Supplier<String>,
                 // closing is attached as suppressed rather than replacing it.
                 throw t;
             } finally {
-                if (ignored != null) {
+                if (binding != null) {
                     if (e != null) {
                         try {
-                            ignored.close();
+                            binding.close();
                         } catch (Throwable t) {
                             e.addSuppressed(t);
                         }
                     } else {
-                        ignored.close();
+                        binding.close();
                     }
                 }
             }

@@ -83,15 +83,15 @@ public abstract class StringHelper {
      */
     @Nullable
     @Contract("null, _ -> null")
-    public static <T extends Enum<T> & WithAliases> T parse(@Nullable String sDirection, Class<T> clazz) {
-        if (sDirection == null) {
+    public static <T extends Enum<T> & WithAliases> T parse(@Nullable String alias, Class<T> clazz) {
+        if (alias == null) {
             return null;
         }
-        sDirection = sDirection.toUpperCase();
+        alias = alias.toUpperCase();
         T[] constants = clazz.getEnumConstants();
-        for (T direction : constants) {
-            if (direction.getAliases().contains(sDirection)) {
-                return direction;
+        for (T constant : constants) {
+            if (constant.getAliases().contains(alias)) {
+                return constant;
             }
         }
         return null;
@@ -101,8 +101,8 @@ public abstract class StringHelper {
      * Falls back to defaultValue both for null input and for an unknown alias. The enum class
      * comes from defaultValue, so defaultValue must not be null.
      */
-    public static <T extends Enum<T> & WithAliases> T parse(@Nullable String sDirection, T defaultValue) {
-        T value = parse(sDirection, defaultValue.getDeclaringClass());
+    public static <T extends Enum<T> & WithAliases> T parse(@Nullable String alias, T defaultValue) {
+        T value = parse(alias, defaultValue.getDeclaringClass());
         return value == null ? defaultValue : value;
     }
 

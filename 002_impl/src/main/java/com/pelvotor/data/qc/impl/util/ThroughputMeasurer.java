@@ -79,12 +79,12 @@ public class ThroughputMeasurer {
     public <T> Consumer<T> onNext(BiConsumer<Long, Long> consumer) {
         // Holds the index of the next 30-second report: the first report fires after 30 s, the
         // next after 60 s, and so on.
-        AtomicLong remaining = new AtomicLong(1);
+        AtomicLong nextReport = new AtomicLong(1);
         return r -> {
-            long ok = remaining.get();
+            long report = nextReport.get();
             long elapsed = elapsed();
             // 每30秒提示一次
-            if (elapsed > UNIT * ok && remaining.compareAndSet(ok, ok + 1)) {
+            if (elapsed > UNIT * report && nextReport.compareAndSet(report, report + 1)) {
                 consumer.accept(total(), elapsed);
             }
             // The increment runs after the check, so a reported total excludes the current item.
