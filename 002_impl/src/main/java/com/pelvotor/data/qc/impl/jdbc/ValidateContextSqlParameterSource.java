@@ -1,5 +1,6 @@
 package com.pelvotor.data.qc.impl.jdbc;
 
+import com.pelvotor.data.qc.annotation.Nullable;
 import com.pelvotor.data.qc.api.ValidateContext;
 import com.pelvotor.data.qc.impl.ValidatorConstants;
 
@@ -19,15 +20,22 @@ public class ValidateContextSqlParameterSource implements UnknownSqlParameterSou
 
     @Override
     public boolean hasValue(String paramName) {
-        return paramName.startsWith(ValidatorConstants.CONTEXT_PREFIX)
-                && context.get(paramName.substring(ValidatorConstants.CONTEXT_PREFIX.length())) != null;
+        return find(paramName) != null;
     }
 
     @Override
     public Object getValue(String paramName) throws IllegalArgumentException {
-        if (hasValue(paramName)) {
-            return context.get(paramName.substring(ValidatorConstants.CONTEXT_PREFIX.length()));
+        Object value = find(paramName);
+        if (value != null) {
+            return value;
         }
         throw new IllegalArgumentException("No value registered for key '" + paramName + "'");
+    }
+
+    @Nullable
+    private Object find(String paramName) {
+        return paramName.startsWith(ValidatorConstants.CONTEXT_PREFIX)
+                ? context.get(paramName.substring(ValidatorConstants.CONTEXT_PREFIX.length()))
+                : null;
     }
 }
